@@ -1,6 +1,5 @@
 package com.ls.athena.core;
 
-import com.ls.athena.core.proxy.ServiceTrackerProxy;
 import com.ls.pf.base.utils.log.ILogger;
 import com.ls.pf.base.utils.log.LoggerHelper;
 
@@ -17,7 +16,7 @@ import org.springframework.context.event.ContextRefreshedEvent;
  */
 public class StartProcessListener implements ApplicationListener<ApplicationContextEvent> {
 
-    private final ILogger logger = LoggerHelper.getLogger(ServiceTrackerProxy.class);
+    private final ILogger logger = LoggerHelper.getLogger(StartProcessListener.class);
 
 
     @Override
