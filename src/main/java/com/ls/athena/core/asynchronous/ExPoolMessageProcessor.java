@@ -18,7 +18,7 @@ public class ExPoolMessageProcessor extends UnsettledMessageProcessor {
 	int minThreadCount;
 	int maxThreadCount;
 	boolean isDynamic;
-	private ThreadPool pool;
+	private volatile ThreadPool pool;
 	private String poolName;
 	
 	public ExPoolMessageProcessor(MessageProcessor processor,int maxThreadCount) {

@@ -16,7 +16,7 @@ import com.ls.athena.core.basic.BasicMessageProcessor;
 public class DecoratedProxyProcessor extends BasicMessageProcessor implements ServiceChangeAware {
 
 	private OsgiServiceProxy serviceProxy = null;
-	private ForwardNameAwareProcessor processor = null;
+	private volatile ForwardNameAwareProcessor processor = null;
 	
 	public OsgiServiceProxy getServiceProxy() {
 		return serviceProxy;
@@ -56,8 +56,11 @@ public class DecoratedProxyProcessor extends BasicMessageProcessor implements Se
 	}
 
 	protected void onProcessorUnset() {
-		// Clearing the cache makes the next call resolve the service again.
-		processor = null;
+		// Clearing the cache makes the next call resolve the service again. The lock keeps a
+		// resolution under way from caching the old processor after the clear.
+		synchronized (serviceProxy) {
+			processor = null;
+		}
 	}
 	
 	@Override

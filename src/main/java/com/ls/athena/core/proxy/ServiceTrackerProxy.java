@@ -165,14 +165,16 @@ public final class ServiceTrackerProxy
 					if (removeWhenStop) {
 						String serviceName = getServiceName(String.valueOf(reference.getProperty(serviceNameKey)));
 
+						// Only the service that is leaving is unset and removed; a newer one under
+						// the same name stays.
 						Object oldService = proxyMap.get(serviceName);
-						if (oldService != null) {
+						if (oldService != null && oldService == service) {
 							if (owner instanceof ServiceChangeAware) {
 								boolean hasName = !DEFAULT_NAME.equals(serviceName);
 								((ServiceChangeAware) owner).serviceUnSet(hasName ? serviceName : null);
 							}
 						}
-						proxyMap.remove(serviceName);
+						proxyMap.remove(serviceName, service);
 					}
 				}
 			};

@@ -160,11 +160,15 @@ class ServiceTrackerProxyTest {
 
 	@Test
 	void aNewServiceUnderANameInUseStopsTheOldProcessorAndStartsTheNewOne() throws Exception {
-		DecoratedProxyProcessor decorator = decorate(new DecoratedProxyProcessor(), proxy(FORWARD, null));
+		ServiceTrackerProxy proxy = proxy(FORWARD, null);
+		proxy.setRemoveWhenStop(true);
+		DecoratedProxyProcessor decorator = decorate(new DecoratedProxyProcessor(), proxy);
 		RecordingProcessor old = new RecordingProcessor("old");
 		RecordingProcessor replacement = new RecordingProcessor("new");
-		register(FORWARD, old, "serviceName", "a");
+		ServiceRegistration<?> oldRegistration = register(FORWARD, old, "serviceName", "a");
 		register(FORWARD, replacement, "serviceName", "a");
+		// The replaced service leaving takes nothing with it.
+		oldRegistration.unregister();
 		assertEquals(Arrays.asList("forward next", "start", "stop"), old.events);
 		assertEquals("new", decorator.process(new MessageContext("m")));
 		assertEquals(Arrays.asList("forward next", "start", "process m"), replacement.events);
