@@ -168,7 +168,7 @@ public final class ServiceTrackerProxy
 						// Only the service that is leaving is unset and removed; a newer one under
 						// the same name stays.
 						Object oldService = proxyMap.get(serviceName);
-						if (oldService != null && oldService == service) {
+						if (oldService == service) {
 							if (owner instanceof ServiceChangeAware) {
 								boolean hasName = !DEFAULT_NAME.equals(serviceName);
 								((ServiceChangeAware) owner).serviceUnSet(hasName ? serviceName : null);
