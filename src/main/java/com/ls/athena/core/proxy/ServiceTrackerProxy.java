@@ -53,7 +53,7 @@ public final class ServiceTrackerProxy
 	}
 	
 	public ServiceTrackerProxy(String proxyClassName,String serviceType) {
-		this.proxyMap = new ConcurrentHashMap<String, Object>();;
+		this.proxyMap = new ConcurrentHashMap<String, Object>();
 		this.proxyClassName = proxyClassName;
 		this.serviceType = serviceType;
 	}
