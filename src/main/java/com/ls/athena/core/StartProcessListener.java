@@ -50,7 +50,7 @@ public class StartProcessListener implements ApplicationListener<ApplicationCont
             }
         } else if (contextEvent instanceof ContextClosedEvent) {
             if (logger.isInfoEnabled()) {
-                logger.info("停止流程：" + contextEvent.getApplicationContext().getDisplayName());
+                logger.info("停止流程：" + contextName);
             }
             // Stop walks the same bean lookup again, so the stop order follows the map, not the
             // reverse of start.
