@@ -80,17 +80,14 @@ public class ExPoolMessageProcessor extends UnsettledMessageProcessor {
 	}
 	
 	public int exProcess(MessageContext context) throws Exception {
-		int size = -1;
 		// When getProcessor returns the configured processor, the bare context is queued.
 		// Otherwise a subclass has chosen another processor, and it travels with the context in a
 		// PoolProcessObject.
 		if (getProcessor(context).equals(processor)) {
-			size = getPool().performWork(context);
+			return getPool().performWork(context);
 		} else {
-			PoolProcessObject obj = new PoolProcessObject(getProcessor(context), context);
-			size = getPool().performWork(obj);
+			return getPool().performWork(new PoolProcessObject(getProcessor(context), context));
 		}
-		return size;
 	}
 			
 	@Override

@@ -84,9 +84,8 @@ public class DecoratedProxyProcessor extends BasicMessageProcessor implements Se
 	public final void stop() throws Exception{
 		// Errors from resolving or stopping the processor are ignored, so the tracker is still
 		// closed.
-		ForwardNameAwareProcessor processor = null;
 		try {
-			processor = getProcessor();
+			ForwardNameAwareProcessor processor = getProcessor();
 			if (processor != null) {
 				processor.stop();
 			}
