@@ -8,10 +8,10 @@ import com.ls.athena.core.basic.UnsettledMessageProcessor;
  */
 public abstract class ChainAwareMessageProcessor extends UnsettledMessageProcessor implements ChainMessageProcessorAwareProcessor {
 	
-	private ChainMessageProcessor processor;
+	private ChainMessageProcessor chainProcessor;
 	
 	public final ChainMessageProcessor getChainProcessor() {
-		return processor;
+		return chainProcessor;
 	}
 
 	protected void onChainProcessorChanging(ChainMessageProcessor oldProcessor, ChainMessageProcessor newProcessor) {
@@ -21,9 +21,9 @@ public abstract class ChainAwareMessageProcessor extends UnsettledMessageProcess
 	/**
 	 * Final, so the change hook always runs before the field is replaced.
 	 */
-	final public void setChainProcessor(ChainMessageProcessor processor) {
-		onChainProcessorChanging(this.processor, processor);
-		this.processor = processor;
+	final public void setChainProcessor(ChainMessageProcessor chainProcessor) {
+		onChainProcessorChanging(this.chainProcessor, chainProcessor);
+		this.chainProcessor = chainProcessor;
 	}
 	
 }

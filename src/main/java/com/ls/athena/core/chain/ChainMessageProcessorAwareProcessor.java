@@ -7,5 +7,5 @@ import com.ls.athena.core.ForwardNameAwareProcessor;
  */
 public interface ChainMessageProcessorAwareProcessor extends ForwardNameAwareProcessor {
 
-	void setChainProcessor(ChainMessageProcessor processor);
+	void setChainProcessor(ChainMessageProcessor chainProcessor);
 }

@@ -11,10 +11,10 @@ import com.ls.athena.core.chain.ChainMessageProcessorAwareProcessor;
  */
 public class DecoratedChainProxyProcessor extends DecoratedProxyProcessor implements ChainMessageProcessorAwareProcessor {
 
-	private ChainMessageProcessor processor;
+	private ChainMessageProcessor chainProcessor;
 		
 	public final ChainMessageProcessor getChainProcessor() {
-		return processor;
+		return chainProcessor;
 	}
 
 	protected void onChainProcessorChanging(ChainMessageProcessor oldProcessor, ChainMessageProcessor newProcessor) {
@@ -24,9 +24,9 @@ public class DecoratedChainProxyProcessor extends DecoratedProxyProcessor implem
 	/**
 	 * Final so the hook always sees the old chain before it is replaced.
 	 */
-	final public void setChainProcessor(ChainMessageProcessor processor) {
-		onChainProcessorChanging(this.processor, processor);
-		this.processor = processor;
+	final public void setChainProcessor(ChainMessageProcessor chainProcessor) {
+		onChainProcessorChanging(this.chainProcessor, chainProcessor);
+		this.chainProcessor = chainProcessor;
 	}
 	
 	@Override
@@ -44,6 +44,6 @@ public class DecoratedChainProxyProcessor extends DecoratedProxyProcessor implem
 
 		// Runs after the forward name is passed on. The backing service must implement
 		// ChainMessageProcessorAwareProcessor, or the cast in getProcessor fails.
-		getProcessor().setChainProcessor(processor);
+		getProcessor().setChainProcessor(chainProcessor);
 	}
 }
